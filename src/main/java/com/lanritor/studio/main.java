@@ -732,7 +732,7 @@ public class main extends Activity
 			int notificationPeriod = 4096;
 			if (bufferSize < minBufferSize) {
 				bufferSize = minBufferSize;
-				notificationPeriod = bufferSize / (2 * bitsPerSample * channels / 8);
+				notificationPeriod = bufferSize / (2 * bitsPerSample * channelCount / 8);
 			}
 			track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channels, encoding, bufferSize, AudioTrack.MODE_STREAM);
 			track.setPlaybackPositionUpdateListener(playbackListener);
@@ -740,7 +740,7 @@ public class main extends Activity
 			
 			// A track that failed to initialise is released and 0 is returned, so the caller can
 			// tell that no playback was started.
-			if (track.getPlayState() != AudioTrack.STATE_INITIALIZED) 
+			if (track.getState() != AudioTrack.STATE_INITIALIZED) 
 			{
 				track.release();
 				return 0;
