@@ -325,8 +325,8 @@ public class main extends Activity
 	
 	public void onDestroy()
 	{
-        // The ad view is destroyed only if it was ever attached as the banner.
-        if (bannerView != null) {
+        // The ad view is destroyed whether or not it was ever attached as the banner.
+        if (bannerView != null || adView != null) {
 	        if (adView != null)
 	        {
 	        	adView.a();
@@ -710,6 +710,7 @@ public class main extends Activity
 			if (track != null) {
 				track.stop();
 				track.release();
+				track = null;
 			}
 			int encoding = AudioFormat.ENCODING_PCM_16BIT;
 			
@@ -743,6 +744,7 @@ public class main extends Activity
 			if (track.getState() != AudioTrack.STATE_INITIALIZED) 
 			{
 				track.release();
+				track = null;
 				return 0;
 			}
 			track.play();
