@@ -99,18 +99,18 @@ public class main extends Activity
         }
         if (interstitial != null) {
         	// Create ad request.
-    		AdRequest adRequest = new AdRequest.Builder().a();
+    		AdRequest adRequest = new AdRequest.Builder().build();
     		// Begin loading your interstitial.
     		interstitial.loadAd(adRequest);
     		
     		com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener()
     		{
-	            public final void a() {
+	            public final void onAdLoaded() {
 	            	// Only the first successful load is shown right away; later loads fall back to
 	            	// StartApp, or finish the activity when an exit is pending.
-	            	if (interstitial.a() && interstitialLoaded)
+	            	if (interstitial.isLoaded() && interstitialLoaded)
 	            	{
-	            		interstitial.b();
+	            		interstitial.show();
 	            		interstitialLoaded = false;
 	            	} else {
 	            		if (!exitPending) showStartAppAd();
@@ -137,7 +137,7 @@ public class main extends Activity
 	            }
 
 	            // After this ad closes during an exit, the exit is completed.
-	            public final void b() {
+	            public final void onAdClosed() {
 	            	if (exitPending == true)
 	            	{
 	            		exitPending = false;
@@ -227,16 +227,16 @@ public class main extends Activity
 
 		// Banner at top of the screen
 		adView = new AdView(main.instance);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		// Create an ad request.
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
 		com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener()
 		{
-            public final void a() {
+            public final void onAdLoaded() {
             	// The banner is attached only on the first successful load; later loads reuse the
             	// view already in the layout.
             	if (bannerView == null)
@@ -329,7 +329,7 @@ public class main extends Activity
         if (bannerView != null || adView != null) {
 	        if (adView != null)
 	        {
-	        	adView.a();
+	        	adView.destroy();
 	        	adView = null;
 	        }
 	    	bannerView = null;
@@ -556,9 +556,9 @@ public class main extends Activity
         com.a.a.b.c(instance);
         // If a loaded interstitial exists, it is shown and the activity finishes when it closes;
         // otherwise the activity finishes at once.
-        if (interstitial != null && interstitial.a()){
+        if (interstitial != null && interstitial.isLoaded()){
         	exitPending = true;
-        	interstitial.b();
+        	interstitial.show();
         }
         else {
     		instance.finish();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -46,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AdServer.Banner.class, AdServer.Interstitial.class})
 public class MainTest {
     private ActivityController<main> controller;
     private main activity;
@@ -312,12 +314,12 @@ public class MainTest {
         assertTrue(Chartboost.hasInterstitial("Default"));
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         assertFalse(Chartboost.hasInterstitial("Default"));
-        assertFalse(main.interstitial.a());
+        assertFalse(main.interstitial.isLoaded());
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         idle();
-        assertTrue(main.interstitial.a());
+        assertTrue(main.interstitial.isLoaded());
         activity.onBackPressed();
-        assertFalse(main.interstitial.a());
+        assertFalse(main.interstitial.isLoaded());
         assertFalse(activity.isFinishing());
         idle();
         assertTrue(activity.isFinishing());
@@ -339,10 +341,10 @@ public class MainTest {
     public void theFirstInterstitialIsShownAndLaterOnesFallBackOrFinishAnExit() {
         waitForInterstitialRequest();
         // It was loaded online, so it is no longer loaded only because it was shown.
-        assertFalse(main.interstitial.a());
+        assertFalse(main.interstitial.isLoaded());
         main.initInterstitial();
         idle();
-        assertTrue(main.interstitial.a());
+        assertTrue(main.interstitial.isLoaded());
         assertFalse(activity.isFinishing());
         main.exitPending = true;
         main.initInterstitial();
@@ -354,7 +356,7 @@ public class MainTest {
     public void aFailedInterstitialFinishesAPendingExitOffline() {
         offline();
         waitForInterstitialRequest();
-        assertFalse(main.interstitial.a());
+        assertFalse(main.interstitial.isLoaded());
         assertFalse(activity.isFinishing());
         main.exitPending = true;
         main.initInterstitial();
