@@ -776,26 +776,25 @@ public class main extends Activity
     	if (renderView != null) renderView.drawBitmapRegion(left, top, right, bottom);
     }
     
-    public static String loadPreference(String key, String value)
+    public static String loadPreference(String file, String entry)
     {
-    	// The "G-Sensor" key never touches storage: loading it returns an empty string and saving
-    	// it always returns 1.
-    	if (key.equalsIgnoreCase("G-Sensor")) return "";
-        // The key names the preferences file and value names the entry inside it; a missing entry
-        // reads as an empty string.
-        SharedPreferences prefs = instance.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return prefs.getString(value, "");
+    	// The "G-Sensor" file never touches storage: loading from it returns an empty string and
+    	// saving to it always returns 1.
+    	if (file.equalsIgnoreCase("G-Sensor")) return "";
+        // A missing entry reads as an empty string.
+        SharedPreferences prefs = instance.getSharedPreferences(file, Context.MODE_PRIVATE);
+        return prefs.getString(entry, "");
     }
     
-    public static int savePreference(String key, String value, String result)
+    public static int savePreference(String file, String entry, String value)
     {
-    	if (key.equalsIgnoreCase("G-Sensor"))
+    	if (file.equalsIgnoreCase("G-Sensor"))
     	{
-    		if (instance != null && value.equalsIgnoreCase("G-State"))
-    			result.equalsIgnoreCase("true");
+    		if (instance != null && entry.equalsIgnoreCase("G-State"))
+    			value.equalsIgnoreCase("true");
     	} else {
-        	SharedPreferences.Editor editor = instance.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
-        	editor.putString(value, result);
+        	SharedPreferences.Editor editor = instance.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        	editor.putString(entry, value);
         	// commit() writes synchronously before the method returns 1.
         	editor.commit();
     	}
