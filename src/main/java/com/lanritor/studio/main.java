@@ -48,7 +48,7 @@ import com.startapp.android.publish.StartAppSDK;
 public class main extends Activity
 {
 	public static InterstitialAd interstitial = null;
-	public static boolean interstitialLoaded = false;
+	public static boolean showFirstInterstitial = false;
 
 	public static boolean exitPending = false;
 	public static boolean interstitialPending = false;
@@ -89,13 +89,13 @@ public class main extends Activity
 
     public static void initInterstitial()
     {
-        // The ad object is created once and later calls reuse it; interstitialLoaded is set so the
-        // first load that succeeds is shown automatically.
+        // The ad object is created once and later calls reuse it; showFirstInterstitial is set so
+        // the first load that succeeds is shown automatically.
         if (interstitial == null)
         {
         	interstitial = new InterstitialAd(instance);
         	interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        	interstitialLoaded = true;
+        	showFirstInterstitial = true;
         }
         if (interstitial != null) {
         	// Create ad request.
@@ -108,10 +108,10 @@ public class main extends Activity
 	            public final void onAdLoaded() {
 	            	// Only the first successful load is shown right away; later loads fall back to
 	            	// StartApp, or finish the activity when an exit is pending.
-	            	if (interstitial.isLoaded() && interstitialLoaded)
+	            	if (interstitial.isLoaded() && showFirstInterstitial)
 	            	{
 	            		interstitial.show();
-	            		interstitialLoaded = false;
+	            		showFirstInterstitial = false;
 	            	} else {
 	            		if (!exitPending) showStartAppAd();
 	    				else {

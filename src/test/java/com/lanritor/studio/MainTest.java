@@ -57,7 +57,7 @@ public class MainTest {
     public void start() {
         // main's static fields outlive an activity.
         main.interstitial = null;
-        main.interstitialLoaded = main.exitPending = main.interstitialPending = false;
+        main.showFirstInterstitial = main.exitPending = main.interstitialPending = false;
         main.keypad = null;
         main.bannerView = main.adView = null;
         controller = Robolectric.buildActivity(main.class).setup();
