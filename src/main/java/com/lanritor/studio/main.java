@@ -250,7 +250,7 @@ public class main extends Activity
     	    		
     	    		params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
     	    		
-    	    		if (Build.VERSION.SDK_INT >= 11) 
+    	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
     	    			adView.setAlpha(0.8f);
     	    		rootLayout.addView(adView, params);
     	    		bannerView = adView;
@@ -419,7 +419,6 @@ public class main extends Activity
 		// Touches on the on-screen keypad buttons are not passed on to the game
 		if (keypadEnabled && keypad != null && keypad.visible)
 		{
-			Keypad pad = keypad;
 			// The pointer index is taken from the high bits of the action; it is checked against
 			// the pointer count before any coordinates are read.
 			int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -432,9 +431,9 @@ public class main extends Activity
 				{
 					int x = (int) event.getX(pointerIndex);
 					int y = (int) event.getY(pointerIndex);
-					for (int n = 0; n < pad.buttons.size(); n++)
+					for (int n = 0; n < keypad.buttons.size(); n++)
 					{
-						Keypad.KeyButton button = pad.buttons.get(n);
+						Keypad.KeyButton button = keypad.buttons.get(n);
 						// Bounds are strict, so a touch exactly on a button's edge does not count
 						// as a hit.
 						if (x > button.getLeft() && x < button.getRight() && y > button.getTop() && y < button.getBottom())
@@ -454,9 +453,9 @@ public class main extends Activity
 					break;
 				}
 				case MotionEvent.ACTION_UP:
-					for (int n = 0; n < pad.buttons.size(); n++)
+					for (int n = 0; n < keypad.buttons.size(); n++)
 					{
-						Keypad.KeyButton button = pad.buttons.get(n);
+						Keypad.KeyButton button = keypad.buttons.get(n);
 						// On the final ACTION_UP only the first button still holding a pointer is
 						// released, because the loop breaks after one match.
 						if (button.pointerIndex != -1)
@@ -473,9 +472,9 @@ public class main extends Activity
 				{
 					int x = (int) event.getX(pointerIndex);
 					int y = (int) event.getY(pointerIndex);
-					for (int n = 0; n < pad.buttons.size(); n++)
+					for (int n = 0; n < keypad.buttons.size(); n++)
 					{
-						Keypad.KeyButton button = pad.buttons.get(n);
+						Keypad.KeyButton button = keypad.buttons.get(n);
 						if (x > button.getLeft() && x < button.getRight() && y > button.getTop() && y < button.getBottom())
 						{
 							skipEvent = true;
@@ -485,9 +484,9 @@ public class main extends Activity
 					break;
 				}
 				case MotionEvent.ACTION_POINTER_UP:
-					for (int n = 0; n < pad.buttons.size(); n++)
+					for (int n = 0; n < keypad.buttons.size(); n++)
 					{
-						Keypad.KeyButton button = pad.buttons.get(n);
+						Keypad.KeyButton button = keypad.buttons.get(n);
 						if (button.pointerIndex == pointerIndex)
 						{
 							button.setKeyDown(false);
