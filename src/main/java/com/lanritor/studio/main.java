@@ -37,6 +37,7 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -103,7 +104,7 @@ public class main extends Activity
     		// Begin loading your interstitial.
     		interstitial.loadAd(adRequest);
     		
-    		com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener()
+    		AdListener listener = new AdListener()
     		{
 	            public final void onAdLoaded() {
 	            	// Only the first successful load is shown right away; later loads fall back to
@@ -120,7 +121,7 @@ public class main extends Activity
 	            	}
 	            }
 
-	            public final void onAdFailedToLoad(int errorcode) {
+	            public final void onAdFailedToLoad(int errorCode) {
 	            	// While exiting with no network, the activity finishes at once instead of
 	            	// trying the StartApp fallback.
 	            	if (exitPending && isNetworkConnected() == false)
@@ -234,7 +235,7 @@ public class main extends Activity
 
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
-		com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener()
+		AdListener listener = new AdListener()
 		{
             public final void onAdLoaded() {
             	// The banner is attached only on the first successful load; later loads reuse the
@@ -400,7 +401,7 @@ public class main extends Activity
 	}
 	
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		if (keyCode == KeyEvent.KEYCODE_MENU) 
 		{
@@ -408,7 +409,7 @@ public class main extends Activity
 			return true;
 		}
 
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
