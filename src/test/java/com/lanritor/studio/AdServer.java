@@ -1,8 +1,5 @@
 package com.lanritor.studio;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -24,9 +21,8 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 public class AdServer {
     /** Posts the answer to a load and tells whether the ad loads; the listener is read when it runs. */
-    static boolean answer(Context context, Supplier<AdListener> listener) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        boolean online = network != null && network.isConnected();
+    static boolean answer(Supplier<AdListener> listener) {
+        boolean online = main.isNetworkConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener current = listener.get();
             if (current == null) return;
@@ -42,7 +38,7 @@ public class AdServer {
 
         @Implementation
         protected void loadAd(AdRequest request) {
-            answer(view.getContext(), ((AdView) view)::getAdListener);
+            answer(((AdView) view)::getAdListener);
         }
     }
 
@@ -53,7 +49,7 @@ public class AdServer {
 
         @Implementation
         protected void loadAd(AdRequest request) {
-            if (answer(main.instance, ad::getAdListener)) loaded = true;
+            if (answer(ad::getAdListener)) loaded = true;
         }
 
         @Implementation
